@@ -9,7 +9,7 @@ import java.util.concurrent.CancellationException
  * Suspend lambda with four variants selected by [branch]:
  * 0 launches a handler with the latest value for each element received from a channel,
  * 1 and 2 run a block while owning a priority mutex,
- * 3 fetches a list for a key in the background, stores it and finishes the broadcast.
+ * 3 fetches a list for a key in the background, shows it and finishes the broadcast.
  */
 class PageLoadCoroutine private constructor(
     val branch: Int,
@@ -33,7 +33,7 @@ class PageLoadCoroutine private constructor(
     // 0: forwards channel elements to the handler
     constructor(kg1: EventChannel, k1: EventHandler, hm: StateHolder, hm1: StateHolder, completion: ContinuationHandle) : this(0, kg1, k1, hm, hm1, completion)
 
-    // 3: fetches and stores a list while a broadcast is pending
+    // 3: fetches and shows a list while a broadcast is pending
     constructor(context: Context, s: String, result: BroadcastReceiver.PendingResult, completion: ContinuationHandle) : this(3, null, context, s, result, completion)
 
     // 1 and 2: runs the block as the owner of the mutex
@@ -329,8 +329,8 @@ class PageLoadCoroutine private constructor(
                 val pendingResult = argB as BroadcastReceiver.PendingResult
                 val context = input as Context
                 val key: String
-                val store: ListStore
-                val source: DataSource
+                val store: ServiceContainer
+                val source: DictionaryDatabase
                 val fetched: Any?
                 if (label != 0) {
                     if (label != 1) {
@@ -338,8 +338,8 @@ class PageLoadCoroutine private constructor(
                         return null
                     }
                     key = scope as String
-                    store = saved as ListStore
-                    source = iterator as DataSource
+                    store = saved as ServiceContainer
+                    source = iterator as DictionaryDatabase
                     try {
                         ResultChecks.throwOnFailure(result)
                         // On resume the result is the fetched list.
@@ -351,9 +351,9 @@ class PageLoadCoroutine private constructor(
                     }
                 } else {
                     ResultChecks.throwOnFailure(result)
-                    source = DataSource(Objects.requireNonNull(context.applicationContext))
+                    source = DictionaryDatabase(Objects.requireNonNull(context.applicationContext))
                     try {
-                        store = ListStore(Objects.requireNonNull(context.applicationContext), 10)
+                        store = ServiceContainer(Objects.requireNonNull(context.applicationContext), 10)
                         key = argA as String
                         // Fields are set before withContext so a suspended fetch resumes at label
                         // 1 with key, store and source.
@@ -376,7 +376,7 @@ class PageLoadCoroutine private constructor(
                 }
                 try {
                     // A result that is not a List throws here, and the catch still cleans up.
-                    store.store(key, fetched as List<*>)
+                    store.notifyResults(key, fetched as List<*>)
                 } catch (e: Throwable) {
                     source.close()
                     pendingResult.finish()

@@ -296,6 +296,11 @@ public final class ServiceContainer {
         return ((DrawHolder) this.context).params.offset;
     }
 
+    /** The Notifier that the (Context, 10) constructor keeps in secondary. */
+    public Notifier getPlatform() {
+        return (Notifier) this.secondary;
+    }
+
     /**
      * Labels from all results are merged, and duplicates are dropped in first-seen order. With no
      * labels, the summary falls back to a string built from word.
@@ -305,7 +310,7 @@ public final class ServiceContainer {
         // Fails fast with NullPointerException on null arguments.
         word.getClass();
         results.getClass();
-        ((Notifier) this.secondary).prepare();
+        ((Notifier) this.secondary).dismissNotification();
         ArrayList arrayList = new ArrayList();
         Iterator it = results.iterator();
         while (it.hasNext()) {

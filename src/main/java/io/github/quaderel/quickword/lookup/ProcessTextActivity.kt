@@ -1,6 +1,7 @@
 package io.github.quaderel.quickword.lookup
 
 import android.app.NotificationManager
+import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import androidx.lifecycle.lifecycleScope
@@ -49,7 +50,7 @@ class ProcessTextActivity : BaseActivity() {
             // Without notifications, open the word in the main screen instead
             startActivity(
                 Intent(this, MainActivity::class.java)
-                    .putExtra("io.github.sample.quickword.extra.WORD", queries.first())
+                    .putExtra("example.quickword.extra.WORD", queries.first())
             )
             finish()
             return
@@ -100,7 +101,7 @@ class ProcessTextActivity : BaseActivity() {
                 score,
                 "$score · $read",
                 text,
-                entries.any { it.extras.isNotEmpty() },
+                entries.any { it.labels.isNotEmpty() },
                 true,
             )
             return
@@ -118,7 +119,7 @@ class ProcessTextActivity : BaseActivity() {
 
         if (dbResult != null) {
             svcs.platform.dismissNotification()
-            val context = svcs.context
+            val context = svcs.context as Context
             val title = context.getString(R.string.notification_found_in_word_lists)
             // An empty pronunciation is dropped, so the text never ends with a blank line.
             val text = listOf(title, dbResult.pronunciation.takeIf { it.isNotEmpty() })
@@ -137,7 +138,7 @@ class ProcessTextActivity : BaseActivity() {
 
         // Reached only when neither the dictionary nor any word list matched.
         svcs.platform.dismissNotification()
-        val text = svcs.context.getString(R.string.notification_no_dict_matches, query)
+        val text = (svcs.context as Context).getString(R.string.notification_no_dict_matches, query)
         svcs.showNotification(query, query, text, false, false)
     }
 }

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A listener kept in a KeyedListMap. */
+public interface ChangeListener {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The adapter of a draw. */
+public interface DrawAdapter {
+}

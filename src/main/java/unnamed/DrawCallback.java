@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The callback of a draw. */
+public interface DrawCallback {
+}

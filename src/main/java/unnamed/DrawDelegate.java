@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The delegate of a draw. */
+public interface DrawDelegate {
+}
