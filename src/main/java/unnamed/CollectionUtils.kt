@@ -13,7 +13,7 @@ object CollectionUtils {
     @JvmStatic
     fun <T> toList(set: Iterable<T>): List<T> = set.toList()
 
-    /** Kotlin's joinToString; a null [prefix], [postfix] or [transform] means none, and [mask] (the defaults mask) says no more. */
+    /** Kotlin's joinToString; a null [prefix], [postfix] or [transform] means none. [mask] is Kotlin's defaults mask: the nulls already say which arguments were left out. */
     @JvmStatic
     fun <T> joinToString(
         list: Iterable<T>,
