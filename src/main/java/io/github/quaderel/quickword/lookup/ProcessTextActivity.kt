@@ -58,9 +58,10 @@ class ProcessTextActivity : BaseActivity() {
 
         val searcher = WordSearcher(applicationContext)
         // The lookup runs in lifecycleScope, so it is cancelled if this activity is destroyed
-        // first.
+        // first. Once the notification is posted, the activity closes.
         lifecycleScope.launch {
             lookupAndNotify(searcher, svcs, queries)
+            finish()
         }
     }
 

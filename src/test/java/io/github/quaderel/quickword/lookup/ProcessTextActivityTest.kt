@@ -36,10 +36,11 @@ class ProcessTextActivityTest {
         }
     }
 
-    /** Looks [text] up and returns the one notification posted: title, expanded text and action titles. */
+    /** Looks [text] up, checks that the activity then closes and returns the one notification posted: title, expanded text and action titles. */
     private fun lookUp(text: String): List<String> {
-        start(text)
-        idleUntil { shadowOf(nm).allNotifications.isNotEmpty() }
+        val activity = start(text)
+        idleUntil { activity.isFinishing }
+        assertTrue(activity.isFinishing)
         val n = shadowOf(nm).allNotifications.single()
         return listOf(
             n.extras.getCharSequence(Notification.EXTRA_TITLE).toString(),
