@@ -434,11 +434,11 @@ public final class ServiceContainer {
      */
     public Object resolveInstance(Class clazz, HashSet initializing) {
         HashMap cache = (HashMap) this.primary;
-        boolean tracing = TextSplitter.isEnabled();
+        boolean tracing = Trace.isEnabled();
         Object dependency = null;
         try {
             if (tracing) {
-                TextSplitter.beginSection(clazz.getSimpleName());
+                Trace.beginSection(clazz.getSimpleName());
             }
             // classes still being created are in the set, so meeting one again means a cycle
             if (initializing.contains(clazz)) {
