@@ -235,7 +235,7 @@ class OverscrollEffect(
         }
 
         // This is the velocity already consumed by stretched edges, packed as a Velocity.
-        val remaining = TextSplitter.velocity(translationX, translationY)
+        val remaining = Velocity(translationX, translationY)
         if (remaining.packedValue != 0L) {
             invalidate()
         }

@@ -10,11 +10,11 @@ class NestedFlingConsumerTest {
 
         override suspend fun performFling(initialVelocity: Velocity): Velocity {
             flung = initialVelocity
-            return TextSplitter.velocity(0f, 30f)
+            return Velocity(0f, 30f)
         }
     }
 
-    private val available = TextSplitter.velocity(0f, 100f)
+    private val available = Velocity(0f, 100f)
 
     @Test
     fun enabledConsumerReportsWhatTheFlingUsed() = runBlocking {

@@ -19,7 +19,7 @@ class RealEdgeEffect
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [RealEdgeEffect::class])
 class OverscrollEffectTest {
-    private fun pack(x: Float, y: Float) = TextSplitter.velocity(x, y).packedValue
+    private fun pack(x: Float, y: Float) = Velocity(x, y).packedValue
 
     private fun overscroll() =
         OverscrollEffect(RuntimeEnvironment.getApplication(), Density(1f), pack(600f, 1000f), ViewConfiguration())
@@ -56,7 +56,7 @@ class OverscrollEffectTest {
         overscroll.pullFromTop(pack(0f, 50f))
 
         var content = Velocity(0L)
-        overscroll.animateFling(TextSplitter.velocity(0f, -800f)) { content = it; it }
+        overscroll.animateFling(Velocity(0f, -800f)) { content = it; it }
 
         // 50px of stretch at density 1 costs the fling about 60 px/s.
         assertEquals(-740f, content.y, 1f)
@@ -97,7 +97,7 @@ class OverscrollEffectTest {
         val overscroll = overscroll()
 
         var content = Velocity(0L)
-        overscroll.animateFling(TextSplitter.velocity(0f, -800f)) { content = it; Velocity(0L) }
+        overscroll.animateFling(Velocity(0f, -800f)) { content = it; Velocity(0L) }
 
         assertEquals(-800f, content.y, 0f)
         assertNull(overscroll.edgeEffects.bottom)
