@@ -5,6 +5,7 @@ import android.os.Build
 import android.widget.EdgeEffect
 import kotlin.math.abs
 import kotlin.math.max
+import kotlin.math.roundToInt
 import kotlin.math.sqrt
 import kotlin.math.withSign
 
@@ -86,7 +87,7 @@ object OverscrollUtils {
         val deceleration = DECELERATION * density.density
         val left = sqrt(max(0f, velocity * velocity - 2f * deceleration * stretch))
         val taken = (abs(velocity) - left).withSign(velocity)
-        effect.onAbsorb(MathUtils.roundToInt(taken))
+        effect.onAbsorb(taken.roundToInt())
         return taken
     }
 }

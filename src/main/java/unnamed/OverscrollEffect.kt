@@ -2,6 +2,7 @@ package unnamed
 
 import android.content.Context
 import android.os.Build
+import kotlin.math.roundToInt
 
 /**
  * Size and offset are packed longs: x or width as float bits in the high 32 bits, y or height in
@@ -139,8 +140,8 @@ class OverscrollEffect(
         containerSize = newSize
         if (!wasSame) {
             // Edge effects take whole pixels, so 100.6 becomes 101.
-            val width = MathUtils.roundToInt(Float.fromBits((newSize shr 32).toInt()))
-            val height = MathUtils.roundToInt(Float.fromBits((newSize and 0xffffffffL).toInt()))
+            val width = Float.fromBits((newSize shr 32).toInt()).roundToInt()
+            val height = Float.fromBits((newSize and 0xffffffffL).toInt()).roundToInt()
             val number = (height.toLong() and 0xffffffffL) or (width.toLong() shl 32)
             edgeEffects.size = number
             edgeEffects.top?.setSize(
@@ -250,7 +251,7 @@ class OverscrollEffect(
         // Velocity the content did not use is absorbed by the matching edge
         if (unconsumed.x > 0f) {
             val effect = edgeEffects.getOrCreateLeft()
-            val absorbed = MathUtils.roundToInt(unconsumed.x)
+            val absorbed = unconsumed.x.roundToInt()
             // From API 31 absorb always applies. Before that, an edge that is still animating is
             // left alone.
             if (Build.VERSION.SDK_INT >= 31) {
@@ -261,7 +262,7 @@ class OverscrollEffect(
         } else if (unconsumed.x < 0f) {
             val effect = edgeEffects.getOrCreateRight()
             // Negated so the right edge receives a positive velocity, matching the left.
-            val absorbed = -MathUtils.roundToInt(unconsumed.x)
+            val absorbed = -unconsumed.x.roundToInt()
             if (Build.VERSION.SDK_INT >= 31) {
                 effect.onAbsorb(absorbed)
             } else if (effect.isFinished) {
@@ -270,7 +271,7 @@ class OverscrollEffect(
         }
         if (unconsumed.y > 0f) {
             val effect = edgeEffects.getOrCreateTop()
-            val absorbed = MathUtils.roundToInt(unconsumed.y)
+            val absorbed = unconsumed.y.roundToInt()
             if (Build.VERSION.SDK_INT >= 31) {
                 effect.onAbsorb(absorbed)
             } else if (effect.isFinished) {
@@ -278,7 +279,7 @@ class OverscrollEffect(
             }
         } else if (unconsumed.y < 0f) {
             val effect = edgeEffects.getOrCreateBottom()
-            val absorbed = -MathUtils.roundToInt(unconsumed.y)
+            val absorbed = -unconsumed.y.roundToInt()
             if (Build.VERSION.SDK_INT >= 31) {
                 effect.onAbsorb(absorbed)
             } else if (effect.isFinished) {

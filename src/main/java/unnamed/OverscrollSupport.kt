@@ -17,17 +17,12 @@ object SizeUtils {
         Float.fromBits((size shr 32).toInt()) <= 0f || Float.fromBits((size and 0xffffffffL).toInt()) <= 0f
 }
 
-/** Rounding of pixel values. */
-object MathUtils {
-    fun roundToInt(value: Float): Int = value.roundToInt()
-}
-
 /** Conversions between packed sizes. */
 object ValueConversions {
     /** A packed float size rounded to whole pixels, packed with int bits. */
     fun toInt(size: Long): Long {
-        val width = MathUtils.roundToInt(Float.fromBits((size shr 32).toInt()))
-        val height = MathUtils.roundToInt(Float.fromBits((size and 0xffffffffL).toInt()))
+        val width = Float.fromBits((size shr 32).toInt()).roundToInt()
+        val height = Float.fromBits((size and 0xffffffffL).toInt()).roundToInt()
         return (width.toLong() shl 32) or (height.toLong() and 0xffffffffL)
     }
 }
