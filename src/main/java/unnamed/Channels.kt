@@ -39,19 +39,19 @@ class HandleValueLambda(
     private val handler: EventHandler,
     private val stateA: StateHolder,
     private val stateB: StateHolder,
-    completion: ContinuationHandle,
+    completion: Continuation<Any?>?,
     private val id: Int,
-) : SuspendLambdaBase(2, completion), BinaryFunction {
+) : SuspendLambdaBase(2, completion), Function2<Any?, Any?, Any?> {
     @Suppress("UNCHECKED_CAST")
     override fun invoke(value: Any?, continuation: Any?): Any? =
-        (create(continuation as ContinuationHandle, value) as HandleValueLambda).invokeSuspend(UnitValue.INSTANCE)
+        (create(continuation as Continuation<Any?>?, value) as HandleValueLambda).invokeSuspend(Unit)
 
-    override fun create(completion: ContinuationHandle, value: Any?): ContinuationHandle =
+    override fun create(completion: Continuation<Any?>?, value: Any?): Continuation<Any?>? =
         HandleValueLambda(this.value, handler, stateA, stateB, completion, id)
 
     override fun invokeSuspend(result: Any?): Any? {
         ResultChecks.throwOnFailure(result)
         handler.handle(value, stateA, stateB)
-        return UnitValue.INSTANCE
+        return Unit
     }
 }

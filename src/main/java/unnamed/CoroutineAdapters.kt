@@ -1,34 +1,28 @@
 package unnamed
 
-import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 
-/** A continuation of any value; null where a lambda is built only to be started later. */
-typealias ContinuationHandle = Continuation<Any?>?
-
-/** kotlinx's Job. */
-typealias WorkJob = Job
-
 /**
- * Base of a hand-written suspend lambda: resuming it runs [invokeSuspend] and, unless that
- * suspends again, resumes [completion] with its value or failure.
+ * Base of a hand-written suspend lambda, built with a null completion when it is only to be
+ * started later: resuming it runs [invokeSuspend] and, unless that suspends again, resumes
+ * [completion] with its value or failure.
  */
-abstract class SuspendLambdaBase(val arity: Int, private val completion: ContinuationHandle) : Continuation<Any?> {
+abstract class SuspendLambdaBase(val arity: Int, private val completion: Continuation<Any?>?) : Continuation<Any?> {
     override val context: CoroutineContext
         get() = completion!!.context
 
     override fun resumeWith(result: Result<Any?>) {
         val outcome = try {
             val value = invokeSuspend(result.fold({ it }, { FailedResult(it) }))
-            if (value === SuspendMarker.COROUTINE_SUSPENDED) return
+            if (value === COROUTINE_SUSPENDED) return
             Result.success(value)
         } catch (e: Throwable) {
             Result.failure(e)
@@ -40,22 +34,7 @@ abstract class SuspendLambdaBase(val arity: Int, private val completion: Continu
     abstract fun invokeSuspend(result: Any?): Any?
 
     /** Returns a fresh copy that starts with [value] and completes into [completion]. */
-    abstract fun create(completion: ContinuationHandle, value: Any?): ContinuationHandle
-}
-
-/** The start of a lambda: runs a fresh copy with [value] and returns its result or the marker. */
-interface BinaryFunction {
-    fun invoke(value: Any?, continuation: Any?): Any?
-}
-
-/** Kotlin's Unit. */
-object UnitValue {
-    @JvmField val INSTANCE: Unit = Unit
-}
-
-/** Kotlin's own suspension marker, the one kotlinx returns. */
-object SuspendMarker {
-    @JvmField val COROUTINE_SUSPENDED: Any = kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+    abstract fun create(completion: Continuation<Any?>?, value: Any?): Continuation<Any?>?
 }
 
 /** A failure carried as a value: a resumed exception, or a poll that found nothing (no exception). */
@@ -69,64 +48,36 @@ object ResultChecks {
     }
 }
 
-/** Error helpers. */
-object Errors {
-    /** Throws IllegalStateException with [message]. */
-    fun illegalState(message: String): Nothing = throw IllegalStateException(message)
-}
-
-/** A coroutine scope handed to a lambda as its value. */
-class LaunchScope(scope: CoroutineScope) : CoroutineScope by scope {
-    /** The scope's CoroutineContext. */
-    fun context(): CoroutineContext = coroutineContext
-}
-
-/** Keys of CoroutineContext elements. */
-object ContextKeys {
-    /** The Job key. */
-    @JvmField val JOB: CoroutineContext.Key<Job> = Job
-}
-
 /** kotlinx's coroutine builders for hand-written lambdas. */
 object CoroutineBuilders {
     /**
      * Launches [block] in [scope], started with the new coroutine's scope, and returns its job.
      * Bit 1 of [mask] means [context] was left to its default.
      */
-    fun launch(scope: LaunchScope?, context: CoroutineContext?, block: BinaryFunction, mask: Int): WorkJob =
-        scope!!.launch(if ((mask and 1) != 0) EmptyCoroutineContext else context!!) { start(block, LaunchScope(this)) }
+    fun launch(scope: CoroutineScope?, context: CoroutineContext?, block: Function2<Any?, Any?, Any?>, mask: Int): Job =
+        scope!!.launch(if ((mask and 1) != 0) EmptyCoroutineContext else context!!) { start(block, this) }
 
     /** Runs [block] in [context]: returns its result, or the marker and later resumes [continuation]. */
     @Suppress("UNCHECKED_CAST")
-    fun withContext(context: CoroutineContext, block: BinaryFunction, continuation: Any?): Any? =
-        suspend { kotlinx.coroutines.withContext(context) { start(block, LaunchScope(this)) } }
+    fun withContext(context: CoroutineContext, block: Function2<Any?, Any?, Any?>, continuation: Any?): Any? =
+        suspend { kotlinx.coroutines.withContext(context) { start(block, this) } }
             .startCoroutineUninterceptedOrReturn(continuation as Continuation<Any?>)
 
-    private suspend fun start(block: BinaryFunction, value: Any?): Any? =
+    private suspend fun start(block: Function2<Any?, Any?, Any?>, value: Any?): Any? =
         suspendCoroutineUninterceptedOrReturn { block.invoke(value, it) }
-}
-
-/** kotlinx's IO dispatcher. */
-object BackgroundDispatchers {
-    @JvmField val IO: CoroutineDispatcher = Dispatchers.IO
-}
-
-/** kotlinx's default dispatcher. */
-object DispatcherHolder {
-    @JvmField val DEFAULT_DISPATCHER: CoroutineDispatcher = Dispatchers.Default
 }
 
 /** Suspend lambda that returns [source]'s entries for [key]. */
 class FetchListLambda(
     private val source: DictionaryDatabase,
     private val key: String,
-    completion: ContinuationHandle,
-) : SuspendLambdaBase(2, completion), BinaryFunction {
+    completion: Continuation<Any?>?,
+) : SuspendLambdaBase(2, completion), Function2<Any?, Any?, Any?> {
     @Suppress("UNCHECKED_CAST")
     override fun invoke(value: Any?, continuation: Any?): Any? =
-        (create(continuation as ContinuationHandle, value) as FetchListLambda).invokeSuspend(UnitValue.INSTANCE)
+        (create(continuation as Continuation<Any?>?, value) as FetchListLambda).invokeSuspend(Unit)
 
-    override fun create(completion: ContinuationHandle, value: Any?): ContinuationHandle =
+    override fun create(completion: Continuation<Any?>?, value: Any?): Continuation<Any?>? =
         FetchListLambda(source, key, completion)
 
     override fun invokeSuspend(result: Any?): Any? {

@@ -1,5 +1,6 @@
 package unnamed
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.sync.Mutex
 import java.util.concurrent.CancellationException
 import java.util.concurrent.atomic.AtomicReference
@@ -25,7 +26,7 @@ class SuspendLock(val mutex: Mutex) {
 enum class MutationPriority { Default }
 
 /** The owner of a [PriorityMutex]: its priority and the job that runs it. */
-class PriorityMutator(val priority: MutationPriority, val job: WorkJob)
+class PriorityMutator(val priority: MutationPriority, val job: Job)
 
 /** A mutex whose owner is interrupted by a new mutator of at least its priority. */
 class PriorityMutex {
@@ -54,7 +55,7 @@ class PriorityMutex {
 typealias OwnerPriority = MutationPriority
 
 /** The owner of a [SimplePriorityMutex]: the job that runs the mutation. */
-class MutationOwner(val job: WorkJob)
+class MutationOwner(val job: Job)
 
 /** A mutex whose owner is interrupted by each new owner. */
 class SimplePriorityMutex {

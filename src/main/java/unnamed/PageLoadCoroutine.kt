@@ -2,8 +2,13 @@ package unnamed
 
 import android.content.BroadcastReceiver
 import android.content.Context
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import java.util.Objects
 import java.util.concurrent.CancellationException
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 
 /**
  * Suspend lambda with four variants selected by [branch]:
@@ -17,8 +22,8 @@ class PageLoadCoroutine private constructor(
     var input: Any?,
     val argA: Any?,
     val argB: Any?,
-    completion: ContinuationHandle,
-) : SuspendLambdaBase(2, completion), BinaryFunction {
+    completion: Continuation<Any?>?,
+) : SuspendLambdaBase(2, completion), Function2<Any?, Any?, Any?> {
     /**
      * Label 0 means not started, 1 means suspended at the first point and 2 means suspended in the
      * block. Any other value is rejected.
@@ -31,18 +36,18 @@ class PageLoadCoroutine private constructor(
     var saved: Any? = null
 
     // 0: forwards channel elements to the handler
-    constructor(kg1: EventChannel, k1: EventHandler, hm: StateHolder, hm1: StateHolder, completion: ContinuationHandle) : this(0, kg1, k1, hm, hm1, completion)
+    constructor(kg1: EventChannel, k1: EventHandler, hm: StateHolder, hm1: StateHolder, completion: Continuation<Any?>?) : this(0, kg1, k1, hm, hm1, completion)
 
     // 3: fetches and shows a list while a broadcast is pending
-    constructor(context: Context, s: String, result: BroadcastReceiver.PendingResult, completion: ContinuationHandle) : this(3, null, context, s, result, completion)
+    constructor(context: Context, s: String, result: BroadcastReceiver.PendingResult, completion: Continuation<Any?>?) : this(3, null, context, s, result, completion)
 
     // 1 and 2: runs the block as the owner of the mutex
-    constructor(mutex: Any?, block: SuspendBlock, completion: ContinuationHandle, branch: Int) : this(branch, null, null, mutex, block, completion)
+    constructor(mutex: Any?, block: SuspendBlock, completion: Continuation<Any?>?, branch: Int) : this(branch, null, null, mutex, block, completion)
 
     override fun invoke(value: Any?, continuation: Any?): Any? {
-        val unit = UnitValue.INSTANCE
-        val launchScope = value as LaunchScope?
-        val completion = continuation as ContinuationHandle
+        val unit = Unit
+        val launchScope = value as CoroutineScope?
+        val completion = continuation as Continuation<Any?>?
         return when (branch) {
             // Each call runs a new instance from create, so the label and saved fields of the
             // receiver are not shared between runs.
@@ -53,7 +58,7 @@ class PageLoadCoroutine private constructor(
         }
     }
 
-    override fun create(completion: ContinuationHandle, value: Any?): ContinuationHandle {
+    override fun create(completion: Continuation<Any?>?, value: Any?): Continuation<Any?>? {
         return when (branch) {
             0 -> {
                 val copy = PageLoadCoroutine(scope as EventChannel, input as EventHandler, argA as StateHolder, argB as StateHolder, completion)
@@ -77,30 +82,30 @@ class PageLoadCoroutine private constructor(
     }
 
     override fun invokeSuspend(result: Any?): Any? {
-        val unit: Any? = UnitValue.INSTANCE
-        val suspended: Any? = SuspendMarker.COROUTINE_SUSPENDED
+        val unit: Any? = Unit
+        val suspended: Any? = COROUTINE_SUSPENDED
         when (branch) {
             0 -> {
                 val channel = scope as EventChannel
                 val cursor: ChannelCursor
-                val launchScope: LaunchScope?
+                val launchScope: CoroutineScope?
                 var hasNextResult: Any? = null
                 var resumed: Boolean
                 var outcome: Any? = unit
                 if (label != 0) {
                     if (label != 1) {
                         // Only labels 0 and 1 are valid for this branch.
-                        Errors.illegalState("call to 'resume' before 'invoke' with coroutine")
+                        error("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                     cursor = iterator as ChannelCursor
-                    launchScope = saved as LaunchScope?
+                    launchScope = saved as CoroutineScope?
                     ResultChecks.throwOnFailure(result)
                     hasNextResult = result
                     resumed = true
                 } else {
                     ResultChecks.throwOnFailure(result)
-                    launchScope = saved as LaunchScope?
+                    launchScope = saved as CoroutineScope?
                     cursor = channel.iterator()
                     resumed = false
                 }
@@ -166,10 +171,10 @@ class PageLoadCoroutine private constructor(
                         ResultChecks.throwOnFailure(result)
                     } else if (label == 0) {
                         ResultChecks.throwOnFailure(result)
-                        val launchScope = input as LaunchScope
-                        val element = launchScope.context().get(ContextKeys.JOB)
+                        val launchScope = input as CoroutineScope
+                        val element = launchScope.coroutineContext.get(Job)
                         // The coroutine's context must hold a job; `!!` throws if it does not.
-                        mutator = PriorityMutator(MutationPriority.Default, element!! as WorkJob)
+                        mutator = PriorityMutator(MutationPriority.Default, element!!)
                         // The mutator is claimed before the lock is acquired.
                         guard.claim(mutator)
                         lock = guard.lock
@@ -185,7 +190,7 @@ class PageLoadCoroutine private constructor(
                             return suspended
                         }
                     } else {
-                        Errors.illegalState("call to 'resume' before 'invoke' with coroutine")
+                        error("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                     try {
@@ -243,13 +248,13 @@ class PageLoadCoroutine private constructor(
                     val block: SuspendBlock
                     if (label == 0) {
                         ResultChecks.throwOnFailure(result)
-                        val launchScope = input as LaunchScope
-                        val element = launchScope.context().get(ContextKeys.JOB)
-                        owner = MutationOwner(element!! as WorkJob)
+                        val launchScope = input as CoroutineScope
+                        val element = launchScope.coroutineContext.get(Job)
+                        owner = MutationOwner(element!!)
                         val current = guard.currentOwner
                         // take over ownership, interrupting the previous owner
                         acquire@ while (true) {
-                            val previous = current.get() as MutationOwner?
+                            val previous = current.get()
                             if (previous != null) {
                                 val priority = OwnerPriority.Default
                                 if (priority.compareTo(priority) < 0) {
@@ -287,7 +292,7 @@ class PageLoadCoroutine private constructor(
                         owner = input as MutationOwner
                         ResultChecks.throwOnFailure(result)
                     } else {
-                        Errors.illegalState("call to 'resume' before 'invoke' with coroutine")
+                        error("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                     try {
@@ -334,7 +339,7 @@ class PageLoadCoroutine private constructor(
                 val fetched: Any?
                 if (label != 0) {
                     if (label != 1) {
-                        Errors.illegalState("call to 'resume' before 'invoke' with coroutine")
+                        error("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                     key = scope as String
@@ -361,10 +366,9 @@ class PageLoadCoroutine private constructor(
                         saved = store
                         scope = key
                         label = 1
-                        val defaultDispatcher = DispatcherHolder.DEFAULT_DISPATCHER
                         // The list is fetched on the IO dispatcher; this coroutine waits for the
                         // result.
-                        fetched = CoroutineBuilders.withContext(BackgroundDispatchers.IO, FetchListLambda(source, key, null), this)
+                        fetched = CoroutineBuilders.withContext(Dispatchers.IO, FetchListLambda(source, key, null), this)
                         if (fetched === suspended) {
                             return suspended
                         }

@@ -18,7 +18,7 @@ class PageLoadCoroutineTest {
     private fun block(body: suspend () -> Any?) = SuspendBlock { body.startCoroutineUninterceptedOrReturn(it) }
 
     private fun CoroutineScope.start(coroutine: PageLoadCoroutine) =
-        CoroutineBuilders.launch(LaunchScope(this), null, coroutine, 3)
+        CoroutineBuilders.launch(this, null, coroutine, 3)
 
     @Test(timeout = 10_000)
     fun branch0HandsTheHandlerTheLatestValueUntilTheChannelCloses() = runBlocking {

@@ -6,7 +6,6 @@ import android.content.Intent
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import unnamed.CoroutineBuilders
-import unnamed.LaunchScope
 import unnamed.PageLoadCoroutine
 
 /**
@@ -20,6 +19,6 @@ class ThesaurusActionReceiver : BroadcastReceiver() {
         // Branch 3 fetches the entries on the IO dispatcher, notifies back on the main thread and
         // finishes the broadcast that goAsync keeps pending.
         val coroutine = PageLoadCoroutine(context, word, goAsync(), null)
-        CoroutineBuilders.launch(LaunchScope(CoroutineScope(Dispatchers.Main)), null, coroutine, 3)
+        CoroutineBuilders.launch(CoroutineScope(Dispatchers.Main), null, coroutine, 3)
     }
 }

@@ -23,7 +23,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
 import unnamed.CoroutineBuilders
-import unnamed.LaunchScope
 import unnamed.PageLoadCoroutine
 import unnamed.WordRepository
 
@@ -96,7 +95,7 @@ class NotificationActionsTest {
         SQLiteDatabase.openOrCreateDatabase(file, null).use { it.version = 1 }
         val result = BroadcastReceiver.PendingResult(0, null, null, 0, false, false, null, 0, 0)
         assertThrows(SQLiteException::class.java) {
-            runBlocking { CoroutineBuilders.launch(LaunchScope(this), null, PageLoadCoroutine(app, "本", result, null), 3) }
+            runBlocking { CoroutineBuilders.launch(this, null, PageLoadCoroutine(app, "本", result, null), 3) }
         }
         assertTrue(shadowOf(result).future.isDone)
         val open = ReflectionHelpers.callStaticMethod<List<SQLiteDatabase>>(SQLiteDatabase::class.java, "getActiveDatabases")
