@@ -51,9 +51,6 @@ class PriorityMutex {
     }
 }
 
-/** The priority of a [SimplePriorityMutex]'s owner. */
-typealias OwnerPriority = MutationPriority
-
 /** The owner of a [SimplePriorityMutex]: the job that runs the mutation. */
 class MutationOwner(val job: Job)
 

@@ -256,7 +256,7 @@ class PageLoadCoroutine private constructor(
                         acquire@ while (true) {
                             val previous = current.get()
                             if (previous != null) {
-                                val priority = OwnerPriority.Default
+                                val priority = MutationPriority.Default
                                 if (priority.compareTo(priority) < 0) {
                                     throw CancellationException("Current mutation had a higher priority")
                                 }
