@@ -36,10 +36,10 @@ class PageLoadCoroutine private constructor(
     var saved: Any? = null
 
     // 0: forwards channel elements to the handler
-    constructor(kg1: EventChannel, k1: EventHandler, hm: StateHolder, hm1: StateHolder, completion: Continuation<Any?>?) : this(0, kg1, k1, hm, hm1, completion)
+    constructor(channel: EventChannel, handler: EventHandler, stateA: StateHolder, stateB: StateHolder, completion: Continuation<Any?>?) : this(0, channel, handler, stateA, stateB, completion)
 
     // 3: fetches and shows a list while a broadcast is pending
-    constructor(context: Context, s: String, result: BroadcastReceiver.PendingResult, completion: Continuation<Any?>?) : this(3, null, context, s, result, completion)
+    constructor(context: Context, word: String, pendingResult: BroadcastReceiver.PendingResult, completion: Continuation<Any?>?) : this(3, null, context, word, pendingResult, completion)
 
     // 1 and 2: runs the block as the owner of the mutex
     constructor(mutex: Any?, block: SuspendBlock, completion: Continuation<Any?>?, branch: Int) : this(branch, null, null, mutex, block, completion)
