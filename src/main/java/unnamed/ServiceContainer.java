@@ -24,6 +24,9 @@ import java.util.NoSuchElementException;
 import java.util.WeakHashMap;
 import java.util.concurrent.atomic.AtomicReference;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Three untyped slots whose meaning depends on the constructor used. Each method casts them to the
  * types it expects, so calling a method that does not match the construction throws
@@ -186,7 +189,7 @@ public final class ServiceContainer {
         }
         // If that call returns, throw null raises a NullPointerException, so this method never
         // returns null.
-        VectorUtils.throwUninitialized("keyboardActions");
+        Intrinsics.throwUninitializedPropertyAccessException("keyboardActions");
         throw null;
     }
 
@@ -217,7 +220,7 @@ public final class ServiceContainer {
         if (imeAction == 6) {
             FocusController focusController = (FocusController) this.context;
             if (focusController == null) {
-                VectorUtils.throwUninitialized("focusManager");
+                Intrinsics.throwUninitializedPropertyAccessException("focusManager");
                 throw null;
             }
             ((FocusControllerImpl) focusController).moveFocus(1, true);
@@ -226,7 +229,7 @@ public final class ServiceContainer {
         if (imeAction == 5) {
             FocusController focusController = (FocusController) this.context;
             if (focusController == null) {
-                VectorUtils.throwUninitialized("focusManager");
+                Intrinsics.throwUninitializedPropertyAccessException("focusManager");
                 throw null;
             }
             ((FocusControllerImpl) focusController).moveFocus(2, true);
@@ -314,9 +317,9 @@ public final class ServiceContainer {
         ArrayList arrayList = new ArrayList();
         Iterator it = results.iterator();
         while (it.hasNext()) {
-            ListUtils.addAll(arrayList, ((DictionaryEntry) it.next()).labels);
+            CollectionsKt.addAll(arrayList, ((DictionaryEntry) it.next()).labels);
         }
-        List distinct = CollectionUtils.toList(new LinkedHashSet(arrayList));
+        List distinct = CollectionsKt.toList(new LinkedHashSet(arrayList));
         String summary = distinct.isEmpty() ? context.getString(2131361927, word) : CollectionUtils.joinToString(distinct, " · ", null, null, null, 62);
         summary.getClass();
         String originEndpoint = context.getString(2131361944, word);
