@@ -159,7 +159,7 @@ public final class ServiceContainer {
                 return;
             }
             case 15:
-                this.primary = new AtomicReference<>(VectorUtils.emptyThreadValues);
+                this.primary = new AtomicReference<>(ThreadValueMap.empty);
                 this.secondary = new Object();
                 return;
             case 17:

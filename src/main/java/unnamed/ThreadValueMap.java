@@ -2,8 +2,9 @@ package unnamed;
 
 import java.util.Arrays;
 
-/** One value per thread id; with gives a copy holding one more thread. */
+/** One value per thread id: empty holds none, and with gives a copy holding one more thread. */
 public final class ThreadValueMap {
+    public static final ThreadValueMap empty = new ThreadValueMap(new long[0], new Object[0]);
     private final long[] ids;
     public final Object[] values;
 
