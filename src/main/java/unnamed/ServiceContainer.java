@@ -141,23 +141,19 @@ public final class ServiceContainer {
 
     public ServiceContainer(int kind) {
         switch (kind) {
-            case 3: {
+            case 3:
                 this.primary = new SizedStore(16);
-                long[] sharedValues = LongArrayHolder.values;
                 this.secondary = new KeyedListMap();
                 this.context = new SyncLock(25);
                 return;
-            }
             case 5:
                 this.primary = new StateHolder(7);
                 this.secondary = new StateHolder(7);
                 this.context = new StateHolder(7);
                 return;
-            case 13: {
-                long[] sharedValues = LongArrayHolder.values;
+            case 13:
                 this.primary = new KeyedListMap();
                 return;
-            }
             case 15:
                 this.primary = new AtomicReference<>(ThreadValueMap.empty);
                 this.secondary = new Object();
