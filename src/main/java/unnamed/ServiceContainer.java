@@ -318,9 +318,9 @@ public final class ServiceContainer {
         List distinct = CollectionsKt.toList(new LinkedHashSet(arrayList));
         String summary = distinct.isEmpty() ? context.getString(2131361927, word) : CollectionUtils.joinToString(distinct, " · ", null, null, null, 62);
         summary.getClass();
-        String originEndpoint = context.getString(2131361944, word);
-        originEndpoint.getClass();
-        showNotification(word, originEndpoint, summary, false, false);
+        String title = context.getString(2131361944, word);
+        title.getClass();
+        showNotification(word, title, summary, false, false);
     }
 
     /**
@@ -399,28 +399,28 @@ public final class ServiceContainer {
      * and 3 add owned items only to context and unowned ones to primary or secondary respectively.
      * Any other ordinal is reported as unexpected.
      */
-    public void route(TrackedItem accessor, ChangeKind quality) {
-        int ordinal = quality.ordinal();
-        StateHolder socketRoute = (StateHolder) this.primary;
-        StateHolder proxiedRoute = (StateHolder) this.secondary;
-        StateHolder noProxyRoute = (StateHolder) this.context;
+    public void route(TrackedItem item, ChangeKind kind) {
+        int ordinal = kind.ordinal();
+        StateHolder primaryItems = (StateHolder) this.primary;
+        StateHolder secondaryItems = (StateHolder) this.secondary;
+        StateHolder contextItems = (StateHolder) this.context;
         if (ordinal == 0) {
-            socketRoute.add(accessor);
-            noProxyRoute.add(accessor);
+            primaryItems.add(item);
+            contextItems.add(item);
         } else if (ordinal == 1) {
-            proxiedRoute.add(accessor);
-            noProxyRoute.add(accessor);
+            secondaryItems.add(item);
+            contextItems.add(item);
         } else if (ordinal == 2) {
-            if (accessor.owner != null) {
-                noProxyRoute.add(accessor);
+            if (item.owner != null) {
+                contextItems.add(item);
             } else {
-                socketRoute.add(accessor);
+                primaryItems.add(item);
             }
         } else if (ordinal == 3) {
-            if (accessor.owner != null) {
-                noProxyRoute.add(accessor);
+            if (item.owner != null) {
+                contextItems.add(item);
             } else {
-                proxiedRoute.add(accessor);
+                secondaryItems.add(item);
             }
         } else {
             ErrorLogger.unexpectedCase();
