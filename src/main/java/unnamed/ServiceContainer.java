@@ -10,6 +10,7 @@ import android.os.LocaleList;
 import android.os.Trace;
 
 import io.github.quaderel.quickword.MainActivity;
+import io.github.quaderel.quickword.R;
 import io.github.quaderel.quickword.lookup.FavouriteActionReceiver;
 import io.github.quaderel.quickword.lookup.ThesaurusActionReceiver;
 
@@ -316,9 +317,9 @@ public final class ServiceContainer {
             CollectionsKt.addAll(arrayList, ((DictionaryEntry) it.next()).labels);
         }
         List distinct = CollectionsKt.toList(new LinkedHashSet(arrayList));
-        String summary = distinct.isEmpty() ? context.getString(2131361927, word) : CollectionUtils.joinToString(distinct, " · ", null, null, null, 62);
+        String summary = distinct.isEmpty() ? context.getString(R.string.thesaurus_no_related_words, word) : CollectionUtils.joinToString(distinct, " · ", null, null, null, 62);
         summary.getClass();
-        String title = context.getString(2131361944, word);
+        String title = context.getString(R.string.thesaurus_title, word);
         title.getClass();
         showNotification(word, title, summary, false, false);
     }
@@ -499,7 +500,7 @@ public final class ServiceContainer {
      */
     public final void registerModules(Bundle bundle) {
         HashSet registered = (HashSet) this.secondary;
-        String key = ((Context) this.context).getString(2131361822);
+        String key = ((Context) this.context).getString(R.string.startup_component);
         if (bundle != null) {
             try {
                 HashSet resolved = new HashSet<>();
@@ -529,10 +530,10 @@ public final class ServiceContainer {
         Context context = (Context) this.context;
         Intent intent = new Intent(context, MainActivity.class);
         intent.putExtra("example.quickword.extra.WORD", word);
-        intent.addFlags(268435456);
-        PendingIntent activity = PendingIntent.getActivity(context, 0, intent, 201326592);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent activity = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         activity.getClass();
-        Notification.Builder builder = new Notification.Builder(context, "lookup").setSmallIcon(2130968583).setContentTitle(title);
+        Notification.Builder builder = new Notification.Builder(context, "lookup").setSmallIcon(R.drawable.ic_notification).setContentTitle(title);
         LineIterator lines = new LineIterator(text);
         if (!lines.hasNext()) {
             throw new NoSuchElementException("Sequence is empty.");
@@ -544,20 +545,20 @@ public final class ServiceContainer {
         if (withThesaurus) {
             // Each PendingIntent uses its own request code (0 to 3), so the pending intents do not
             // replace one another.
-            PendingIntent broadcast = PendingIntent.getBroadcast(context, 2, new Intent(context, ThesaurusActionReceiver.class).setAction("example.quickword.action.THESAURUS").putExtra("example.quickword.extra.WORD", word), 201326592);
+            PendingIntent broadcast = PendingIntent.getBroadcast(context, 2, new Intent(context, ThesaurusActionReceiver.class).setAction("example.quickword.action.THESAURUS").putExtra("example.quickword.extra.WORD", word), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             broadcast.getClass();
-            notificationBuilder.addAction(createAction(2131361819, broadcast));
+            notificationBuilder.addAction(createAction(R.string.action_thesaurus, broadcast));
         }
-        notificationBuilder.addAction(createAction(2131361817, activity));
+        notificationBuilder.addAction(createAction(R.string.action_open, activity));
         // Exactly one of favourite or share is offered, never both.
         if (withFavourite) {
-            PendingIntent favouriteBroadcast = PendingIntent.getBroadcast(context, 3, new Intent(context, FavouriteActionReceiver.class).setAction("example.quickword.action.FAVOURITE").putExtra("example.quickword.extra.WORD", word), 201326592);
+            PendingIntent favouriteBroadcast = PendingIntent.getBroadcast(context, 3, new Intent(context, FavouriteActionReceiver.class).setAction("example.quickword.action.FAVOURITE").putExtra("example.quickword.extra.WORD", word), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             favouriteBroadcast.getClass();
-            notificationBuilder.addAction(createAction(2131361816, favouriteBroadcast));
+            notificationBuilder.addAction(createAction(R.string.action_favourite, favouriteBroadcast));
         } else {
-            PendingIntent shareActivity = PendingIntent.getActivity(context, 1, Intent.createChooser(new Intent("android.intent.action.SEND").setType("text/plain").putExtra("android.intent.extra.SUBJECT", word).putExtra("android.intent.extra.TEXT", word + "\n\n" + text), null).addFlags(268435456), 201326592);
+            PendingIntent shareActivity = PendingIntent.getActivity(context, 1, Intent.createChooser(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_SUBJECT, word).putExtra(Intent.EXTRA_TEXT, word + "\n\n" + text), null).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             shareActivity.getClass();
-            notificationBuilder.addAction(createAction(2131361818, shareActivity));
+            notificationBuilder.addAction(createAction(R.string.action_share, shareActivity));
         }
         ((NotificationManager) this.primary).notify(1, notificationBuilder.build());
     }
