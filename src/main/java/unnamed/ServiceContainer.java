@@ -14,7 +14,6 @@ import io.github.quaderel.quickword.R;
 import io.github.quaderel.quickword.lookup.FavouriteActionReceiver;
 import io.github.quaderel.quickword.lookup.ThesaurusActionReceiver;
 
-import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -52,7 +51,7 @@ public final class ServiceContainer {
             MetadataTable table = entry.metadata();
             int offset = table.offset(8);
             if (offset != 0) {
-                ((ByteBuffer) table.buffer).getShort(offset + table.position);
+                table.buffer.getShort(offset + table.position);
             }
             glyphChecker.getClass();
             // Each thread gets its own builder, so concurrent calls never share one and no builder
@@ -82,10 +81,10 @@ public final class ServiceContainer {
      */
     public boolean isTracked(TrackedItem item) {
         boolean hasOwner = item.owner != null;
-        ItemSet primaryItems = (ItemSet) ((StateHolder) this.primary).entries;
+        ItemSet primaryItems = ((StateHolder) this.primary).entries;
         boolean contained = true;
         if (!primaryItems.contains(item)) {
-            ItemSet secondaryItems = (ItemSet) ((StateHolder) this.secondary).entries;
+            ItemSet secondaryItems = ((StateHolder) this.secondary).entries;
             if (!secondaryItems.contains(item)) {
                 contained = false;
             }
@@ -263,14 +262,14 @@ public final class ServiceContainer {
      * True when any of the three sets is non-empty; primary is checked first.
      */
     public boolean hasAny() {
-        ItemSet primaryItems = (ItemSet) ((StateHolder) this.primary).entries;
+        ItemSet primaryItems = ((StateHolder) this.primary).entries;
         boolean hasItems = true;
         if (!primaryItems.isEmpty()) {
             return true;
         }
-        ItemSet contextItems = (ItemSet) ((StateHolder) this.context).entries;
+        ItemSet contextItems = ((StateHolder) this.context).entries;
         if (contextItems.isEmpty()) {
-            ItemSet secondaryItems = (ItemSet) ((StateHolder) this.secondary).entries;
+            ItemSet secondaryItems = ((StateHolder) this.secondary).entries;
             if (secondaryItems.isEmpty()) {
                 hasItems = false;
             }
@@ -331,7 +330,7 @@ public final class ServiceContainer {
     public void removeListener() {
         KeyedListMap listMap = (KeyedListMap) this.primary;
         String key = (String) this.secondary;
-        List list = (List) listMap.remove(key);
+        List list = listMap.remove(key);
         if (list != null) {
             // The cast makes this call List.remove(Object), not the removal by index.
             list.remove((ChangeListener) this.context);
@@ -538,7 +537,7 @@ public final class ServiceContainer {
         if (!lines.hasNext()) {
             throw new NoSuchElementException("Sequence is empty.");
         }
-        Notification.Builder notificationBuilder = builder.setContentText((CharSequence) lines.next())
+        Notification.Builder notificationBuilder = builder.setContentText(lines.next())
                 .setStyle(new Notification.BigTextStyle().bigText(text)).setContentIntent(activity).setAutoCancel(true)
                 .setTimeoutAfter(30000L);
         notificationBuilder.getClass();
@@ -571,14 +570,14 @@ public final class ServiceContainer {
      */
     public final Object findEmojiMatch(CharSequence text, int start, int end, int maxMatches, boolean replaceAll, MatchCallback callback) {
         boolean accepted;
-        EmojiMatcher matcher = new EmojiMatcher((EmojiNode) ((EmojiRepository) this.secondary).root);
+        EmojiMatcher matcher = new EmojiMatcher(((EmojiRepository) this.secondary).root);
         int codePointAt = Character.codePointAt(text, start);
         int position = start;
         int matchCount = 0;
         boolean keepGoing = true;
         int matchStart = start;
         while (position < end && matchCount < maxMatches && keepGoing) {
-            EmojiNode node = (EmojiNode) matcher.current.children.get(codePointAt);
+            EmojiNode node = matcher.current.children.get(codePointAt);
             // 1: no match, restart after the first code point; 2: keep extending; 3: a match ends here
             int action = 2;
             if (matcher.state != 2) {
