@@ -296,7 +296,7 @@ public final class ServiceContainer {
     }
 
     /** The Notifier that the (Context, 10) constructor keeps in secondary. */
-    public Notifier getPlatform() {
+    public Notifier getNotifier() {
         return (Notifier) this.secondary;
     }
 

@@ -85,7 +85,7 @@ class ProcessTextActivity : BaseActivity() {
                 withContext(Dispatchers.IO) { db.addToHistory(word) }
             }
 
-            svcs.platform.dismissNotification()
+            svcs.notifier.dismissNotification()
             val first = entries.first()
             val multiple = entries.size > 1
 
@@ -96,11 +96,11 @@ class ProcessTextActivity : BaseActivity() {
                 }
             }.take(2).joinToString("\n")
 
-            val score = first.word
-            val read = first.reading
+            val word = first.word
+            val reading = first.reading
             svcs.showNotification(
-                score,
-                "$score · $read",
+                word,
+                "$word · $reading",
                 text,
                 entries.any { it.labels.isNotEmpty() },
                 true,
@@ -119,7 +119,7 @@ class ProcessTextActivity : BaseActivity() {
         }
 
         if (dbResult != null) {
-            svcs.platform.dismissNotification()
+            svcs.notifier.dismissNotification()
             val context = svcs.context as Context
             val title = context.getString(R.string.notification_found_in_word_lists)
             // An empty pronunciation is dropped, so the text never ends with a blank line.
@@ -138,7 +138,7 @@ class ProcessTextActivity : BaseActivity() {
         }
 
         // Reached only when neither the dictionary nor any word list matched.
-        svcs.platform.dismissNotification()
+        svcs.notifier.dismissNotification()
         val text = (svcs.context as Context).getString(R.string.notification_no_dict_matches, query)
         svcs.showNotification(query, query, text, false, false)
     }
