@@ -142,42 +142,42 @@ class OverscrollEffect(
             // Edge effects take whole pixels, so 100.6 becomes 101.
             val width = Float.fromBits((newSize shr 32).toInt()).roundToInt()
             val height = Float.fromBits((newSize and 0xffffffffL).toInt()).roundToInt()
-            val number = (height.toLong() and 0xffffffffL) or (width.toLong() shl 32)
-            edgeEffects.size = number
+            val intSize = (height.toLong() and 0xffffffffL) or (width.toLong() shl 32)
+            edgeEffects.size = intSize
             edgeEffects.top?.setSize(
-                (number shr 32).toInt(),
-                (number and 0xffffffffL).toInt(),
+                (intSize shr 32).toInt(),
+                (intSize and 0xffffffffL).toInt(),
             )
             edgeEffects.bottom?.setSize(
-                (number shr 32).toInt(),
-                (number and 0xffffffffL).toInt(),
+                (intSize shr 32).toInt(),
+                (intSize and 0xffffffffL).toInt(),
             )
             // Left and right effects take (height, width), the reverse of top and bottom. The
             // secondary effects below must keep the same pairing.
             edgeEffects.left?.setSize(
-                (number and 0xffffffffL).toInt(),
-                (number shr 32).toInt(),
+                (intSize and 0xffffffffL).toInt(),
+                (intSize shr 32).toInt(),
             )
             edgeEffects.right?.setSize(
-                (number and 0xffffffffL).toInt(),
-                (number shr 32).toInt(),
+                (intSize and 0xffffffffL).toInt(),
+                (intSize shr 32).toInt(),
             )
 
             edgeEffects.TopSecondary?.setSize(
-                (number shr 32).toInt(),
-                (number and 0xffffffffL).toInt(),
+                (intSize shr 32).toInt(),
+                (intSize and 0xffffffffL).toInt(),
             )
             edgeEffects.BottomSecondary?.setSize(
-                (number shr 32).toInt(),
-                (number and 0xffffffffL).toInt(),
+                (intSize shr 32).toInt(),
+                (intSize and 0xffffffffL).toInt(),
             )
             edgeEffects.LeftSecondary?.setSize(
-                (number and 0xffffffffL).toInt(),
-                (number shr 32).toInt(),
+                (intSize and 0xffffffffL).toInt(),
+                (intSize shr 32).toInt(),
             )
             edgeEffects.RightSecondary?.setSize(
-                (number and 0xffffffffL).toInt(),
-                (number shr 32).toInt(),
+                (intSize and 0xffffffffL).toInt(),
+                (intSize shr 32).toInt(),
             )
         }
         // Only resizing a container that was already measured releases the edges.
@@ -207,10 +207,10 @@ class OverscrollEffect(
         }
     }
 
-    suspend fun animateFling(velocity: Velocity, scope: suspend (Velocity) -> Velocity) {
+    suspend fun animateFling(velocity: Velocity, performFling: suspend (Velocity) -> Velocity) {
         // An unmeasured container hands the whole velocity to the content, with no edge handling.
         if (SizeUtils.isEmpty(containerSize)) {
-            scope(velocity)
+            performFling(velocity)
             return
         }
 
@@ -220,14 +220,14 @@ class OverscrollEffect(
         val height = Float.fromBits((containerSize and 0xffffffffL).toInt())
 
         // Stretched edges take their share of the fling before the content does
-        val translationX = if (EdgeEffects.isStretched(edgeEffects.left) && velocityX < 0f) {
+        val consumedX = if (EdgeEffects.isStretched(edgeEffects.left) && velocityX < 0f) {
             OverscrollUtils.consumeFlingVelocity(edgeEffects.getOrCreateLeft(), velocityX, width, density)
         } else if (EdgeEffects.isStretched(edgeEffects.right) && velocityX > 0f) {
             -OverscrollUtils.consumeFlingVelocity(edgeEffects.getOrCreateRight(), -velocityX, width, density)
         } else {
             0f
         }
-        val translationY = if (EdgeEffects.isStretched(edgeEffects.top) && velocityY < 0f) {
+        val consumedY = if (EdgeEffects.isStretched(edgeEffects.top) && velocityY < 0f) {
             OverscrollUtils.consumeFlingVelocity(edgeEffects.getOrCreateTop(), velocityY, height, density)
         } else if (EdgeEffects.isStretched(edgeEffects.bottom) && velocityY > 0f) {
             -OverscrollUtils.consumeFlingVelocity(edgeEffects.getOrCreateBottom(), -velocityY, height, density)
@@ -236,15 +236,15 @@ class OverscrollEffect(
         }
 
         // This is the velocity already consumed by stretched edges, packed as a Velocity.
-        val remaining = Velocity(translationX, translationY)
-        if (remaining.packedValue != 0L) {
+        val consumed = Velocity(consumedX, consumedY)
+        if (consumed.packedValue != 0L) {
             invalidate()
         }
 
         // Example: with velocity y of -800 and a top edge that consumes -300, the content gets
         // -500.
-        val available = velocity - remaining
-        val unconsumed = available - scope(available)
+        val available = velocity - consumed
+        val unconsumed = available - performFling(available)
         // Cleared only after the content fling has returned.
         isFlinging = false
 
