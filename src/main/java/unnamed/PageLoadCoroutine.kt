@@ -45,16 +45,15 @@ class PageLoadCoroutine private constructor(
     constructor(mutex: Any?, block: SuspendBlock, completion: Continuation<Any?>?, branch: Int) : this(branch, null, null, mutex, block, completion)
 
     override fun invoke(value: Any?, continuation: Any?): Any? {
-        val unit = Unit
         val launchScope = value as CoroutineScope?
         val completion = continuation as Continuation<Any?>?
         return when (branch) {
             // Each call runs a new instance from create, so the label and saved fields of the
             // receiver are not shared between runs.
-            0 -> (create(completion, launchScope) as PageLoadCoroutine).invokeSuspend(unit)
-            1 -> (create(completion, launchScope) as PageLoadCoroutine).invokeSuspend(unit)
-            2 -> (create(completion, launchScope) as PageLoadCoroutine).invokeSuspend(unit)
-            else -> (create(completion, launchScope) as PageLoadCoroutine).invokeSuspend(unit)
+            0 -> (create(completion, launchScope) as PageLoadCoroutine).invokeSuspend(Unit)
+            1 -> (create(completion, launchScope) as PageLoadCoroutine).invokeSuspend(Unit)
+            2 -> (create(completion, launchScope) as PageLoadCoroutine).invokeSuspend(Unit)
+            else -> (create(completion, launchScope) as PageLoadCoroutine).invokeSuspend(Unit)
         }
     }
 
@@ -82,7 +81,6 @@ class PageLoadCoroutine private constructor(
     }
 
     override fun invokeSuspend(result: Any?): Any? {
-        val unit: Any? = Unit
         val suspended: Any? = COROUTINE_SUSPENDED
         when (branch) {
             0 -> {
@@ -91,7 +89,7 @@ class PageLoadCoroutine private constructor(
                 val launchScope: CoroutineScope?
                 var hasNextResult: Any? = null
                 var resumed: Boolean
-                var outcome: Any? = unit
+                var outcome: Any? = Unit
                 if (label != 0) {
                     if (label != 1) {
                         // Only labels 0 and 1 are valid for this branch.
@@ -388,7 +386,7 @@ class PageLoadCoroutine private constructor(
                 }
                 source.close()
                 pendingResult.finish()
-                return unit
+                return Unit
             }
         }
     }
